@@ -52,7 +52,16 @@ public class CdUploadLogUtil {
 
     private final int UPLOAD_FAILED = 4;
 
+    /**
+     * Where the chunks are posted; the host app or a test points it at another log server.
+     */
+    private String uploadUrl = "https://log.upload-host.example/bus";
+
     private CdUploadLogUtil() {
+    }
+
+    public void setUploadUrl(String uploadUrl) {
+        this.uploadUrl = uploadUrl;
     }
 
     /**
@@ -202,7 +211,7 @@ public class CdUploadLogUtil {
         try {
             // The sequence is concatenated into the pattern. %1s to %4s are width-1 specifiers, so
             // non-empty values are inserted as given.
-            String url = String.format("https://log.upload-host.example/bus?eid=12000&est=12000&applicationId=%1s&uid=%2s&t=%3s&device_type=android&seq=" + sequence +"&task_id=%4s", appId, userId, time, task_id);
+            String url = String.format(uploadUrl + "?eid=12000&est=12000&applicationId=%1s&uid=%2s&t=%3s&device_type=android&seq=" + sequence +"&task_id=%4s", appId, userId, time, task_id);
             URL u = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) u.openConnection();
             conn.setConnectTimeout(2000);

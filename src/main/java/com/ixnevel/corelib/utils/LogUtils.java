@@ -3,7 +3,7 @@ package com.ixnevel.corelib.utils;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.galnerex.d.b.a_2;
+import com.galnerex.core.config.CoreConfigs;
 import com.xs.utils.AiUtil;
 
 import java.io.File;
@@ -19,7 +19,7 @@ public class LogUtils {
 
     public static final String TAG = LogUtils.class.getSimpleName();
 
-    private static final boolean DEBUG = a_2.a().ag();
+    private static final boolean DEBUG = CoreConfigs.getInstance().isDebug();
 
     private static String fileName = "android_k12_log";
 
@@ -89,7 +89,7 @@ public class LogUtils {
     private static void printToFile(int type, String logCode, byte[] data) {
         // Each entry is written as "\r\n<time>\t(2)\ttag:<code>\tdata:<message>", so the file
         // starts with an empty line.
-        String filePath = AiUtil.getFilesDir(a_2.a().am().getApplicationContext()).getPath();
+        String filePath = AiUtil.getFilesDir(CoreConfigs.getInstance().getContext().getApplicationContext()).getPath();
         String logMsg = getProcessMsg(type, logCode, true);
         byte[] eventCode = logMsg.getBytes();
         String file = String.format("%s/" + fileName + ".%s", filePath, fileType);

@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.example.ui.d.m;
+import com.example.ui.utils.UiUtils;
 import com.ixnevel.corelib.R;
-import com.galnerex.d.b.a_2;
+import com.galnerex.core.config.CoreConfigs;
 
 public class ToastUtils {
 
@@ -43,7 +43,7 @@ public class ToastUtils {
     }
 
     public static void show(String msg, int duration) {
-        Context context = a_2.a().am();
+        Context context = CoreConfigs.getInstance().getContext();
         Toast toast = Toast.makeText(context, null, duration);
         toast.setText(msg);
         toast.setGravity(GRAVITY, 0, 0);
@@ -63,7 +63,7 @@ public class ToastUtils {
             View view = mToast.getView();
             if (view == null) return;
             TextView textView = view.findViewById(R.id.id_tv_toast);
-            String text = m.a(stringId);
+            String text = UiUtils.getString(stringId);
 
             textView.setText(text);
             mToast.show();
@@ -72,7 +72,7 @@ public class ToastUtils {
 
     private synchronized static void ensureToast() {
         if (mToast == null) {
-            Application application = a_2.a().am();
+            Application application = CoreConfigs.getInstance().getContext();
             mToast = new Toast(application);
             if (mToast.getView() == null) {
                 View layout = LayoutInflater.from(application).inflate(R.layout.ssound_layout_toast_login, null);
@@ -103,7 +103,7 @@ public class ToastUtils {
 
     public static void showWarnToast(String text) {
         UIThreadUtil.ensureRunOnMainThread(() -> {
-            Application application = a_2.a().am();
+            Application application = CoreConfigs.getInstance().getContext();
             LayoutInflater inflater = (LayoutInflater) application.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (inflater == null) return;
             View main = inflater.inflate(R.layout.ssound_toast_warn, null);

@@ -73,7 +73,7 @@ public class FinishedWorkRecordHandler implements ItemDelegate {
                 //如果unit_lesson的json是Object类型
                 try {
                     //创建一个JSONObjet还原json
-                    JSONObject response = new JSONObject(String.valueOf(com.alibaba.a.a_2.b(obj)));
+                    JSONObject response = new JSONObject(String.valueOf(com.alibaba.fastjson.JSON.toJSON(obj)));
                     //声明unit对象
                     if (response != null) {
                         Log.i("CDLog", position + " Object数据: " + response.toString());

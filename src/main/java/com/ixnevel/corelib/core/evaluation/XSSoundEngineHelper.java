@@ -18,7 +18,8 @@ import com.ixnevel.corelib.utils.XSDialogUtils;
 import com.ixnevel.corelib.utils.XSNetUtils;
 import com.ixnevel.corelib.utils.XSSoundErrorUtils;
 import com.ixnevel.corelib.utils.net.XSNetWorkStateReceiver;
-import com.galnerex.d.b.a_2;
+import com.galnerex.core.config.CoreConfigs;
+import com.galnerex.core.config.UserConfigs;
 import com.xs.BaseSingEngine;
 import com.xs.SingEngine;
 import com.xs.impl.OnEndCallback;
@@ -141,7 +142,7 @@ public class XSSoundEngineHelper implements BaseSingEngine.EvalReturnTokenIdCall
   private XSSoundEngineHelper() {
     // Engine setup runs on a background thread. isInitOk becomes true only in onReady, and until
     // then startRecord returns false.
-    mContext = a_2.a().am();
+    mContext = CoreConfigs.getInstance().getContext();
     initEngine();
     mCountDownTimer = createTimeTask();
     mEvalSets = Collections.synchronizedSet(new HashSet<>());
@@ -163,14 +164,14 @@ public class XSSoundEngineHelper implements BaseSingEngine.EvalReturnTokenIdCall
           mSingEngine.setServerType(c_2.CLOUD);
           mSingEngine.setOpenVad(false, null);
 
-          mSingEngine.setServerAPI(a_2.a().o());
+          mSingEngine.setServerAPI(CoreConfigs.getInstance().getServerApi());
 
           // 设置录音真静音(不采集录音)
           mSingEngine.setRecordMute(true);
 
           mSingEngine.setListener(XSSoundEngineHelper.this);
           //http dns 开关
-          if (a_2.a().at()) {
+          if (CoreConfigs.getInstance().isHttpDnsEnabled()) {
             mSingEngine.setEnableHttpDns(true);
           }
           mSingEngine.setHttpDnsValue(0);
@@ -181,8 +182,8 @@ public class XSSoundEngineHelper implements BaseSingEngine.EvalReturnTokenIdCall
           mSingEngine.setEvalReturnTokenIdCallback(XSSoundEngineHelper.this);
 
           //配置参数表
-          JSONObject json = mSingEngine.buildInitJson(a_2.a().m(),
-                  a_2.a().n());
+          JSONObject json = mSingEngine.buildInitJson(CoreConfigs.getInstance().getAppKey(),
+                  CoreConfigs.getInstance().getSecretKey());
 
           mSingEngine.setNewCfg(json);
           mSingEngine.createEngine();
@@ -243,9 +244,9 @@ public class XSSoundEngineHelper implements BaseSingEngine.EvalReturnTokenIdCall
         jsonObject.put("rank", 100); // 评分制 4/5/10/100
         jsonObject.put("attachAudioUrl", 1);
         jsonObject.put("symbol", 1); // 标点符号 0-不过滤，1-过滤  句子评测过滤 停顿检测是需要标点符号的
-        jsonObject.put("typeThres", a_2.a().O()); //阀门值
+        jsonObject.put("typeThres", CoreConfigs.getInstance().getTypeThres()); //阀门值
         // userid
-        String userId = com.galnerex.d.b.f.a().y();
+        String userId = UserConfigs.getInstance().getUserId();
         jsonObject.put("userid", userId);
         JSONObject data = mSingEngine.buildStartJson(userId, jsonObject);
         mSingEngine.setStartCfg(data);
@@ -276,7 +277,7 @@ public class XSSoundEngineHelper implements BaseSingEngine.EvalReturnTokenIdCall
     // default wav path.
     try {
       // userid
-      String userId = com.galnerex.d.b.f.a().y();
+      String userId = UserConfigs.getInstance().getUserId();
       param.put("userid", userId);
       JSONObject data = mSingEngine.buildStartJson(userId, param);
       mSingEngine.setStartCfg(data);
@@ -309,7 +310,7 @@ public class XSSoundEngineHelper implements BaseSingEngine.EvalReturnTokenIdCall
     } else if (mSingEngine != null) {
       try {
         // userid
-        String userId = com.galnerex.d.b.f.a().y();
+        String userId = UserConfigs.getInstance().getUserId();
         param.put("userid", userId);
         JSONObject data = mSingEngine.buildStartJson(userId, param);
         mSingEngine.setStartCfg(data);
