@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.a.f;
 import com.ixnevel.corelib.core.evaluation.XSSoundEngineHelper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,11 +24,11 @@ public class Events implements XSSoundEngineHelper.XSSoundCallBack, XSSoundEngin
     public JSONObject result;
     public f end;
 
-    /** Runs the main looper until the named event came, for up to 5 s. */
+    /** Runs the main looper, its clock keeping up with real time, until the named event came or 5 s passed. */
     public void await(String name) throws InterruptedException {
         for (int i = 0; i < 500 && !names.contains(name); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 
