@@ -1,12 +1,10 @@
 package com.ixnevel.corelib.utils;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 
 import com.galnerex.core.config.CoreConfigs;
+import com.xs.utils.NetWorkUtil;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -16,10 +14,7 @@ public class XSNetUtils {
     private static final int CONNECT_TIMEOUT = 1500;
 
     public static boolean isNetAvailable() {
-        ConnectivityManager manager = (ConnectivityManager) CoreConfigs.getInstance().getContext()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return NetWorkUtil.getInstance().isConnected(CoreConfigs.getInstance().getContext());
     }
 
     /**
