@@ -157,16 +157,22 @@ public class XSSoundEngineHelperTest {
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
-    @Test
-    public void infiniteModeRetriesWhenTheNetworkComesBack() throws Exception {
+    /** Evaluates a file that is not audio in infinite mode, so the first evaluation fails. */
+    private File failInInfiniteMode() throws Exception {
         helper.setEvalLimitNum(XSSoundEngineHelper.EVAL_LIMIT_INFINITE);
         helper.createTimer();
-        helper.addNetObserver();
         File audio = new File(app.getFilesDir(), "later.wav");
         Files.write(audio.toPath(), "not audio".getBytes());
-        setNetwork(false);
         helper.startEvalWithLocalAudio(request("Hello"), audio.getPath());
         idle(100);
+        return audio;
+    }
+
+    @Test
+    public void infiniteModeRetriesWhenTheNetworkComesBack() throws Exception {
+        helper.addNetObserver();
+        setNetwork(false);
+        File audio = failInInfiniteMode();
         assertTrue(events.states.contains(EVAL_TAPE_ERROR_NO_NET));
 
         wav(audio, 500);
@@ -183,12 +189,7 @@ public class XSSoundEngineHelperTest {
             port = socket.getLocalPort();
         }
         CoreConfigs.getInstance().setServerApi("ws://127.0.0.1:" + port);
-        helper.setEvalLimitNum(XSSoundEngineHelper.EVAL_LIMIT_INFINITE);
-        helper.createTimer();
-        File audio = new File(app.getFilesDir(), "later.wav");
-        Files.write(audio.toPath(), "not audio".getBytes());
-        helper.startEvalWithLocalAudio(request("Hello"), audio.getPath());
-        idle(100);
+        File audio = failInInfiniteMode();
         wav(audio, 200);
         events.await("onResult");
         assertEquals(List.of("onReady", "onResult"), events.names);
