@@ -525,7 +525,7 @@ public class XSSoundEngineHelper implements BaseSingEngine.EvalReturnTokenIdCall
       @Override
       public void networkUnavailable() {
         if (isInfinite()) {
-          createNetTimeTask();
+          mNetTimeTask = createNetTimeTask();
           LogUtils.errorLogPrint(TAG, "评测队列,当前状态 网络状态监听 : " + "网络监听 评测引擎不可用  暂停评测");
         }
       }

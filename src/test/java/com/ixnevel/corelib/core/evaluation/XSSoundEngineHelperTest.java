@@ -24,6 +24,7 @@ import com.a.f;
 import com.galnerex.core.config.CoreConfigs;
 import com.ixnevel.corelib.R;
 import com.ixnevel.corelib.utils.XSSoundErrorUtils;
+import com.ixnevel.corelib.utils.net.XSNetWorkStateReceiver;
 import com.ixnevel.example.Events;
 
 import java.io.File;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class XSSoundEngineHelperTest {
@@ -58,6 +60,8 @@ public class XSSoundEngineHelperTest {
         CoreConfigs.getInstance().setServerApi(null);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Robolectric.buildActivity(Activity.class).setup();
+        // Each test has a new application, as a new process would: the net receiver registers again.
+        ReflectionHelpers.setStaticField(XSNetWorkStateReceiver.class, "receiver", null);
         events = new Events();
         helper = ready(events);
     }
@@ -180,6 +184,24 @@ public class XSSoundEngineHelperTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle(1000);
         assertEquals(List.of("onReady", "onResult"), events.names);
+    }
+
+    @Test
+    public void infiniteModeRetriesOnceWhenTheNetworkDropsAndComesBack() throws Exception {
+        helper.setEvalLimitNum(XSSoundEngineHelper.EVAL_LIMIT_INFINITE);
+        helper.createTimer();
+        helper.addNetObserver();
+        helper.startEvalWithLocalAudio(request("Hello"), wav(new File(app.getFilesDir(), "again.wav"), 200).getPath());
+        idle(300);
+        setNetwork(false);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(100);
+        setNetwork(true);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(300);
+        Thread.sleep(3500); // past the 3 s net timer that the lost network started
+        idle(300);
+        assertEquals(List.of("onReady", "onResult", "onResult"), events.names);
     }
 
     @Test
