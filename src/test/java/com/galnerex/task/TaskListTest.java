@@ -179,6 +179,9 @@ public class TaskListTest {
                 lessons(unfinished(base + "\"unit\":[{\"unit_name\":\"U1\"},{},{\"unit_name\":\"U3\"}]}}")));
         assertEquals(List.of("U1", "U2"), lessons(finished("{\"startDate\":\"2026-12-01 09:00:00\","
                 + "\"completed\":\"0\",\"unit_lessons\":{\"unit\":[{\"unit_name\":\"U1\"},{\"unit_name\":\"U2\"}]}}")));
+        // A unit that is neither an object nor an array, or none at all, gives no rows.
+        assertEquals(List.of(), lessons(unfinished(base + "\"unit\":\"U1\"}}")));
+        assertEquals(List.of(), lessons(finished("{\"startDate\":\"2026-12-01\",\"completed\":\"0\",\"unit_lessons\":{}}")));
     }
 
     @Test
@@ -230,6 +233,11 @@ public class TaskListTest {
         View marked = finished(base + "\"category\":\"200\",\"correct_status\":1,\"score\":\"90\"}");
         assertEquals("90.0分", text(marked, R.id.infoTv));
         assertEquals(View.GONE, marked.findViewById(R.id.desTv).getVisibility());
+        ListView list = new ListView(activity);
+        MultiTypeAdapter adapter = new MultiTypeAdapter(JSON.parseArray("[" + base + "\"category\":\"200\","
+                + "\"correct_status\":1,\"score\":\"90\"}," + base + "\"category\":\"200\",\"correct_status\":0}]",
+                XSFinishWorkList.DataBean.class), new FinishedWorkRecordHandler());
+        assertEquals("", text(adapter.getView(1, adapter.getView(0, null, list), list), R.id.infoTv));
 
         assertEquals("未做", text(finished(base + "\"category\":\"3\",\"completed\":\"0\"}"), R.id.infoTv));
         View scoring = finished(base + "\"category\":\"3\",\"completed\":\"1\",\"scoreStatus\":\"0\",\"countDown\":61}");

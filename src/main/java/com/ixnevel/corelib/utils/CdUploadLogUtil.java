@@ -20,6 +20,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -46,7 +47,7 @@ public class CdUploadLogUtil {
 
     private final int IS_UPLOADING = 1;
 
-    private boolean isUploading = false;
+    private final AtomicBoolean isUploading = new AtomicBoolean(false);
 
     private final int UPLOAD_SUCCESS = 0;
 
@@ -103,7 +104,8 @@ public class CdUploadLogUtil {
             return;
         }
 
-        if (isUploading) {
+        // The check raises the flag in the same step, so two callers cannot both pass it.
+        if (!isUploading.compareAndSet(false, true)) {
             uploadLogListener.uploadLogCallback(IS_UPLOADING,"The file is being uploaded");
             Log.e(TAG,"The file is being uploaded");
             return;
@@ -127,9 +129,6 @@ public class CdUploadLogUtil {
             byte[] buffer = new byte[size];
             int i = in.read(buffer);
             int j = 1;
-            // The flag is raised only after the log file opened and the first read succeeded, and
-            // it is cleared in finally.
-            isUploading = true;
             while (i != -1) {
                 //写入压缩文件，压缩日志文件buffer，大小为i
                 FileOutputStream fos = new FileOutputStream(zipFile, false);
@@ -172,6 +171,7 @@ public class CdUploadLogUtil {
                         //清空文件
                         clearTxt(file);
                         uploadLogListener.uploadLogCallback(UPLOAD_SUCCESS,task_id);
+                        SPUtils.getInstance(context).putLong("time_k12log_upload",new Date().getTime());
                     }
                 }else{
                     uploadLogListener.uploadLogCallback(UPLOAD_FAILED,"Log upload fail");
@@ -185,17 +185,21 @@ public class CdUploadLogUtil {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            uploadLogListener.uploadLogCallback(UPLOAD_FAILED,"Log upload fail");
         } catch (IOException e) {
             e.printStackTrace();
+            uploadLogListener.uploadLogCallback(UPLOAD_FAILED,"Log upload fail");
         } finally {
             try {
-                in.close();
-                // The temp zip is removed and the flag cleared once the stream is closed.
-                zipFile.delete();
-                isUploading = false;
+                if (in != null) {
+                    in.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            // The temp zip is removed and the flag cleared even when the stream did not open or close.
+            zipFile.delete();
+            isUploading.set(false);
         }
     }
 
@@ -298,6 +302,7 @@ public class CdUploadLogUtil {
                 try {
                     RandomAccessFile raFile = new RandomAccessFile(file,"rw");
                     raFile.getChannel().truncate(0);
+                    raFile.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {

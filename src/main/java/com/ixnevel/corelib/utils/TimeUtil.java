@@ -182,6 +182,7 @@ public class TimeUtil {
 
     /**
      * Converts "yyyy-MM-dd HH:mm:ss" to "MM-dd HH:mm", dropping the year and seconds.
+     * Text that does not parse is returned unchanged.
      */
     public  static String  getFormatTime1(String time){
 
@@ -195,6 +196,7 @@ public class TimeUtil {
             date=oldFormat.parse(time);
         }catch (ParseException e){
             e.printStackTrace();
+            return time;
         }
 
         String result = newFormat.format(date);

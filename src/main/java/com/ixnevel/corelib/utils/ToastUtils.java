@@ -60,6 +60,7 @@ public class ToastUtils {
     public static void showCenterToast(int stringId) {
         UIThreadUtil.ensureRunOnMainThread(() -> {
             ensureToast();
+            mToast.setDuration(Toast.LENGTH_SHORT);
             View view = mToast.getView();
             if (view == null) return;
             TextView textView = view.findViewById(R.id.id_tv_toast);
@@ -85,6 +86,7 @@ public class ToastUtils {
     public static void showCenterToast(String cs) {
         UIThreadUtil.ensureRunOnMainThread(() -> {
             ensureToast();
+            mToast.setDuration(Toast.LENGTH_SHORT);
             TextView textView = mToast.getView().findViewById(R.id.id_tv_toast);
             textView.setText(cs);
             mToast.show();

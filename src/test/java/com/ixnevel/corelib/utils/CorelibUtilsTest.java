@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.net.ConnectivityManager;
 import android.util.Base64;
 import android.widget.TextView;
@@ -20,6 +22,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -84,6 +89,10 @@ public class CorelibUtilsTest {
         }
         CdUploadLogUtil.getInstance().setUploadUrl("http://127.0.0.1:" + closedPort + "/bus");
         log.delete();
+        assertTrue(new File(log, "unreadable").mkdirs()); // a log that cannot be opened
+        upload();
+        Files.delete(new File(log, "unreadable").toPath());
+        log.delete();
         upload();
         assertEquals(2, callback[0]);
         Files.write(log.toPath(), new byte[0]);
@@ -96,6 +105,36 @@ public class CorelibUtilsTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         upload();
         assertEquals(5, callback[0]);
+    }
+
+    @Test
+    public void secondUploadWhileOneRunsIsRefused() throws Exception {
+        CdUploadLogUtil.getInstance().setUploadUrl("http://127.0.0.1:1/bus");
+        Files.write(log.toPath(), "entry".getBytes());
+        CountDownLatch firstWaits = new CountDownLatch(1);
+        CountDownLatch secondDone = new CountDownLatch(1);
+        AtomicInteger calls = new AtomicInteger();
+        Context first = new ContextWrapper(app) {
+            @Override
+            public File getExternalFilesDir(String type) {
+                if (calls.incrementAndGet() == 2) { // past the checks, before the upload
+                    firstWaits.countDown();
+                    try {
+                        secondDone.await(5, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+                return super.getExternalFilesDir(type);
+            }
+        };
+        Thread thread = new Thread(() -> CdUploadLogUtil.getInstance().uploadLog(first, "app1", "user1", (c, m) -> { }));
+        thread.start();
+        assertTrue(firstWaits.await(5, TimeUnit.SECONDS));
+        upload();
+        secondDone.countDown();
+        thread.join();
+        assertEquals(1, callback[0]);
     }
 
     @Test
@@ -138,6 +177,7 @@ public class CorelibUtilsTest {
         assertEquals("02:05", TimeUtil.timeFormat(125.7));
         assertEquals("123", TimeUtil.formatPlayTime(123));
         assertEquals("12-20 18:30", TimeUtil.getFormatTime1("2026-12-20 18:30:59"));
+        assertEquals("soon", TimeUtil.getFormatTime1("soon"));
 
         assertTrue(TimeUtil.twoTimeCompress("2026-01-02 00:00:00", "2026-01-01 23:59:59"));
         assertFalse(TimeUtil.twoTimeCompress("2026-01-01 00:00:00", "2026-01-01 00:00:00"));

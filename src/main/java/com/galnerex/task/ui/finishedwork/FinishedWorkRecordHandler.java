@@ -115,7 +115,7 @@ public class FinishedWorkRecordHandler implements ItemDelegate {
                             }
                         } else {
                             JSONArray arres_unit = response.optJSONArray("unit");
-                            for (int i = 0; i < arres_unit.length(); i++) {
+                            for (int i = 0; arres_unit != null && i < arres_unit.length(); i++) {
                                 JSONObject obj_unit = arres_unit.optJSONObject(i);
                                 // getString throws on a missing unit_name. The catch below then
                                 // stops adding rows, and rows already added stay visible.
@@ -147,6 +147,7 @@ public class FinishedWorkRecordHandler implements ItemDelegate {
         TextView tvOverTime = (TextView) holder.getView(R.id.overTv);
         TextView tvInfo = (TextView) holder.getView(R.id.infoTv);
         UiUtils.setCompoundDrawables(tvInfo, (Drawable) null);
+        tvInfo.setText("");
         tvOverTime.setText(String.format("完成时间:%s", item.exaEnddate));
 
         //清空
@@ -187,7 +188,7 @@ public class FinishedWorkRecordHandler implements ItemDelegate {
                     break;
             }
             // tvDes is shown exactly when no score is shown. An unknown correct_status shows it
-            // with empty text and leaves tvInfo as it was.
+            // with empty text and leaves tvInfo empty.
             tvDes.setVisibility(isShowDesc ? View.GONE : View.VISIBLE);
             tvDes.setText(desText);
 

@@ -137,7 +137,7 @@ public class UnfinishedWorkHandler implements ItemDelegate {
                             }
                         } else {
                             JSONArray arres_unit = response.optJSONArray("unit");
-                            for (int i = 0; i < arres_unit.length(); i++) {
+                            for (int i = 0; arres_unit != null && i < arres_unit.length(); i++) {
                                 JSONObject obj_unit = arres_unit.optJSONObject(i);
                                 // getString throws on a missing unit_name. The catch stops adding
                                 // rows and keeps those already added.

@@ -32,7 +32,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -274,7 +273,7 @@ public class XSSoundEngineHelper implements BaseSingEngine.EvalReturnTokenIdCall
    */
   public void startRecordForConfig(JSONObject param) {
     // Unlike startRecord, this does not check isInitOk or mSingEngine and always records to the
-    // default wav path.
+    // default wav path. Called before init, the failure is only printed.
     try {
       // userid
       String userId = UserConfigs.getInstance().getUserId();
@@ -285,7 +284,7 @@ public class XSSoundEngineHelper implements BaseSingEngine.EvalReturnTokenIdCall
       //每次开启一次新评测重置
       resetReEval();
       mSingEngine.start();
-    } catch (JSONException e) {
+    } catch (Exception e) {
       e.printStackTrace();
     }
   }
@@ -386,6 +385,9 @@ public class XSSoundEngineHelper implements BaseSingEngine.EvalReturnTokenIdCall
     timerNet.schedule(new TimerTask() {
       @Override
       public void run() {
+        if (mNetTimeTask == timerNet) { // once run, it is no longer pending for networkAvailable
+          mNetTimeTask = null;
+        }
         if (mSoundCallBack == null) {
           timerNet.cancel();
         } else {
@@ -516,9 +518,12 @@ public class XSSoundEngineHelper implements BaseSingEngine.EvalReturnTokenIdCall
           boolean rearchEngineHost = XSNetUtils.reachEngineHost();
           LogUtils.errorLogPrint(TAG, "评测队列,当前状态 网络状态监听 rearchEngineHost: " + rearchEngineHost);
           // A restored network cancels the pending net timer and retries at once, in infinite mode
-          // only.
-          mNetTimeTask.cancel();
-          performReevaluate();
+          // only. With no net timer pending there is nothing to retry.
+          if (mNetTimeTask != null) {
+            mNetTimeTask.cancel();
+            mNetTimeTask = null;
+            performReevaluate();
+          }
         }
       }
 

@@ -110,6 +110,7 @@ public class XSSoundEngineHelperTest {
 
     @Test
     public void evaluatesSpokenSentence() throws Exception {
+        XSSoundEngineHelper.newInstance().startRecordForConfig(request("Hi")); // before init: no crash
         assertFalse(XSSoundEngineHelper.newInstance().startRecord("Hi", "sent.eval", null));
         assertTrue(helper.startRecord(new EvalEntity("Good morning", "sent.eval", null, 1f)));
         idle(2000);
@@ -193,6 +194,8 @@ public class XSSoundEngineHelperTest {
         helper.addNetObserver();
         helper.startEvalWithLocalAudio(request("Hello"), wav(new File(app.getFilesDir(), "again.wav"), 200).getPath());
         idle(300);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // nothing to retry
+        idle(300);
         setNetwork(false);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle(100);
@@ -211,9 +214,12 @@ public class XSSoundEngineHelperTest {
             port = socket.getLocalPort();
         }
         CoreConfigs.getInstance().setServerApi("ws://127.0.0.1:" + port);
+        helper.addNetObserver();
         File audio = failInInfiniteMode();
         wav(audio, 200);
         events.await("onResult");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the net timer has run
+        idle(1000);
         assertEquals(List.of("onReady", "onResult"), events.names);
     }
 
