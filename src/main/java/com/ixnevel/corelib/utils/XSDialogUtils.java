@@ -2,7 +2,7 @@ package com.ixnevel.corelib.utils;
 
 import android.app.Activity;
 
-import com.example.ui.widget.b.i;
+import com.example.ui.widget.dialog.DialogBuilder;
 import com.ixnevel.corelib.R;
 
 public class XSDialogUtils {
@@ -20,7 +20,7 @@ public class XSDialogUtils {
     }
 
     private static void show(Activity activity, String message) {
-        i.a(activity).a(message).d(R.string.ssound_txt_common_ok)
-                .b((dialog, which) -> dialog.dismiss()).a().show();
+        DialogBuilder.with(activity).setMessage(message).setButtonText(R.string.ssound_txt_common_ok)
+                .setButtonListener((dialog, which) -> dialog.dismiss()).create().show();
     }
 }

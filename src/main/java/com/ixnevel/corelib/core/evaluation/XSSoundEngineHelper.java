@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.a.c_2;
 import com.a.f;
-import com.example.ui.widget.b.i;
+import com.example.ui.widget.dialog.DialogBuilder;
 import com.ixnevel.corelib.R;
 import com.ixnevel.corelib.utils.FileUtil;
 import com.ixnevel.corelib.utils.LogUtils;
@@ -576,10 +576,10 @@ public class XSSoundEngineHelper implements BaseSingEngine.EvalReturnTokenIdCall
       UIThreadUtil.ensureRunOnMainThread(new UIThreadUtil.OnMainAction() {
         @Override
         public void action() {
-          i.a(activity).a("评测失败,请稍后重试").d(R.string.ssound_txt_common_ok)
-                  .b(((di, which) -> {
+          DialogBuilder.with(activity).setMessage("评测失败,请稍后重试").setButtonText(R.string.ssound_txt_common_ok)
+                  .setButtonListener((di, which) -> {
                     di.dismiss();
-                  })).a().show();
+                  }).create().show();
         }
       });
     }

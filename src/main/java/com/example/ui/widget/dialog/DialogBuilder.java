@@ -1,4 +1,4 @@
-package com.example.ui.widget.b;
+package com.example.ui.widget.dialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 /**
  * Dialog builder: message, one button with its text and click listener.
  */
-public class i {
+public class DialogBuilder {
 
     private final AlertDialog.Builder builder;
 
@@ -16,34 +16,30 @@ public class i {
 
     private DialogInterface.OnClickListener listener;
 
-    private i(Context context) {
+    private DialogBuilder(Context context) {
         builder = new AlertDialog.Builder(context);
     }
 
-    public static i a(Context context) {
-        return new i(context);
+    public static DialogBuilder with(Context context) {
+        return new DialogBuilder(context);
     }
 
-    /** The message. */
-    public i a(String message) {
+    public DialogBuilder setMessage(String message) {
         builder.setMessage(message);
         return this;
     }
 
-    /** The button's text. */
-    public i d(int buttonText) {
+    public DialogBuilder setButtonText(int buttonText) {
         this.buttonText = buttonText;
         return this;
     }
 
-    /** The button's click listener. */
-    public i b(DialogInterface.OnClickListener listener) {
+    public DialogBuilder setButtonListener(DialogInterface.OnClickListener listener) {
         this.listener = listener;
         return this;
     }
 
-    /** Builds the dialog. */
-    public Dialog a() {
+    public Dialog create() {
         return builder.setPositiveButton(buttonText, listener).create();
     }
 }
