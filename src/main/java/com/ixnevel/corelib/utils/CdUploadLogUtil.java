@@ -206,11 +206,11 @@ public class CdUploadLogUtil {
 
 
     /**
-     * Sends one chunk. bleCheck true marks the first attempt: a failure is recorded in the lists.
-     * False marks the retry: a success removes the chunk from the lists.
+     * Sends one chunk. On the first attempt a failure is recorded in the lists; on the retry a
+     * success removes the chunk from the lists.
      */
     private void uploadLog(String base64Str, String appId, String userId, String time,
-                                  int sequence, String task_id, boolean bleCheck, List<String> listRecord,List<Integer> listSeq) {
+                                  int sequence, String task_id, boolean isFirstAttempt, List<String> listRecord,List<Integer> listSeq) {
         Log.e(TAG,"upload log start");
         try {
             // The sequence is concatenated into the pattern. %1s to %4s are width-1 specifiers, so
@@ -242,14 +242,14 @@ public class CdUploadLogUtil {
             if (responseCode == HttpURLConnection.HTTP_OK && u.toString().equals(conn.getURL().toString())) {
                 Log.e(TAG,"upload success");
                 //处理失败后重传意外
-                if(!bleCheck){
+                if(!isFirstAttempt){
                     listRecord.remove(base64Str);
                     // Integer.valueOf makes this remove by value; a plain int would remove by
                     // index.
                     listSeq.remove(Integer.valueOf(sequence));
                 }
             } else {
-                if(bleCheck) {
+                if(isFirstAttempt) {
                     Log.e(TAG,"upload failed");
                     listRecord.add(base64Str);
                     listSeq.add(Integer.valueOf(sequence));
@@ -260,7 +260,7 @@ public class CdUploadLogUtil {
         } catch (Exception e) {
             Log.e(TAG,"happen  exception ");
             e.printStackTrace();
-            if(bleCheck) {
+            if(isFirstAttempt) {
                 Log.e(TAG,"upload failed by exception");
                 listRecord.add(base64Str);
                 listSeq.add(Integer.valueOf(sequence));
